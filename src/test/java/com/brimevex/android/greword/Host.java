@@ -1,0 +1,102 @@
+package com.brimevex.android.greword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.brimevex.android.greword.services.MyService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Does the host's part for the app under Robolectric: turns the main looper, and creates the
+ * activities and services that the app starts. Everything else is the app's own code.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static ShadowApplication shadowApp() {
+        return shadowOf(app());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the main looper until the condition holds, for work on the app's own threads. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+        T created = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return created;
+    }
+
+    /** The next activity the app started, created and shown; fails if it is not of that class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> activity) {
+        Intent intent = nextActivityIntent();
+        if (intent == null || !intent.getComponent().getClassName().equals(activity.getName())) {
+            throw new AssertionError("expected " + activity.getSimpleName() + " to start, got " + intent);
+        }
+        return launch(activity, intent);
+    }
+
+    public static Intent nextActivityIntent() {
+        return shadowApp().getNextStartedActivity();
+    }
+
+    /** Runs the next started service's command, as the system would. */
+    public static <T extends Service> T startNextService(Class<T> service) {
+        Intent intent = shadowApp().getNextStartedService();
+        if (intent == null || !intent.getComponent().getClassName().equals(service.getName())) {
+            throw new AssertionError("expected " + service.getSimpleName() + " to start, got " + intent);
+        }
+        ServiceController<T> controller = Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Creates MyService ahead of the app's bindService, so that the binding hands on its binder.
+     */
+    public static MyService prepareMyService() {
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowApp().setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MyService.class), service.onBind(null));
+        return service;
+    }
+
+    public static void signedOut() {
+        FirebaseAuth.getInstance().signOut();
+        idle();
+    }
+}
