@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.brimevex.android.greword.Utils.FirebaseMethods;
+import com.brimevex.android.greword.services.Config_App;
 import com.brimevex.android.greword.services.MyService;
 
 import org.robolectric.Robolectric;
@@ -93,6 +99,40 @@ public final class Host {
         shadowApp().setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MyService.class), service.onBind(null));
         return service;
+    }
+
+    /** A new account, signed in, with its record at users/<uid> written by the app's own code. */
+    public static String signUp(String email) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        new FirebaseMethods(app()).addNewUser(uid, email, "Ada", 5550100L, false);
+        idle();
+        return uid;
+    }
+
+    /** Starts the app as the launcher does, signed in, through Config_App to MainActivity. */
+    public static MainActivity startSignedIn() {
+        launch(LoaderActivity.class, new Intent(Intent.ACTION_MAIN));
+        startNextService(Config_App.class);
+        idleUntil(() -> shadowApp().peekNextStartedActivity() != null);
+        return next(MainActivity.class);
+    }
+
+    /** The value at a path of the database, as the app would read it. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        Host.idle();
+        return value[0];
     }
 
     public static void signedOut() {
