@@ -7,7 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -22,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 /**
  * Does the host's part for the app under Robolectric: turns the main looper, and creates the
@@ -92,13 +100,34 @@ public final class Host {
     }
 
     /**
-     * Creates MyService ahead of the app's bindService, so that the binding hands on its binder.
+     * Creates MyService ahead of the app's bindService, so that the binding hands on its binder,
+     * and tells the media player of the stand-in storage's sounds, which no device decodes here.
      */
-    public static MyService prepareMyService() {
-        MyService service = Robolectric.buildService(MyService.class).create().get();
+    public static ServiceController<MyService> prepareMyService() {
+        for (File sound : new File("stubs/storage/sound/1").listFiles()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(sound.getAbsoluteFile())),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        ServiceController<MyService> controller = Robolectric.buildService(MyService.class).create();
         shadowApp().setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MyService.class), service.onBind(null));
-        return service;
+                new ComponentName(app(), MyService.class), controller.get().onBind(null));
+        return controller;
+    }
+
+    /** From MainActivity: opens level 1, taps the box, and plays it as the host would. */
+    public static BoxActivity playBox(MainActivity main, int box) {
+        ServiceController<MyService> service = prepareMyService();
+        ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
+        BoxActivity boxes = next(BoxActivity.class);
+        boxButton(boxes, box).performClick();
+        idleUntil(() -> shadowApp().peekNextStartedService() != null);
+        service.withIntent(shadowApp().getNextStartedService()).startCommand(0, 1);
+        idleUntil(() -> service.get().getplayingstate());
+        return boxes;
+    }
+
+    public static Button boxButton(BoxActivity boxes, int box) {
+        return (Button) ((ListView) boxes.findViewById(R.id.boxlist)).getChildAt(box - 1);
     }
 
     /** A new account, signed in, with its record at users/<uid> written by the app's own code. */

@@ -25,14 +25,17 @@ public class MediaStyleHelper {
     public static NotificationCompat.Builder from(Context context, MediaSessionCompat mediaSession, String channelId) {
         MediaControllerCompat controller = mediaSession.getController();
         MediaMetadataCompat mediaMetadata = controller.getMetadata();
-        MediaDescriptionCompat description = mediaMetadata.getDescription();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setContentTitle(description.getTitle())
-                .setContentText(description.getSubtitle())
-                .setSubText(description.getDescription())
-                .setLargeIcon(description.getIconBitmap())
-                .setSmallIcon(R.mipmap.ic_launcher)
+        // The controller has no metadata until the session has passed it on.
+        if (mediaMetadata != null) {
+            MediaDescriptionCompat description = mediaMetadata.getDescription();
+            builder.setContentTitle(description.getTitle())
+                    .setContentText(description.getSubtitle())
+                    .setSubText(description.getDescription())
+                    .setLargeIcon(description.getIconBitmap());
+        }
+        builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(controller.getSessionActivity())
                 .setDeleteIntent(getActionIntent(context, KeyEvent.KEYCODE_MEDIA_STOP))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

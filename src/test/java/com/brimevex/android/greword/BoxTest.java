@@ -1,0 +1,92 @@
+package com.brimevex.android.greword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.brimevex.android.greword.Utils.ServiceHandler;
+import com.brimevex.android.greword.fragments.Player;
+import com.brimevex.android.greword.services.MyService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoxTest {
+    private String uid;
+    private MainActivity main;
+    private ServiceHandler app;
+
+    @Before
+    public void setUp() {
+        Host.signedOut();
+        app = (ServiceHandler) Host.app();
+    }
+
+    private void signedIn(String email) {
+        uid = Host.signUp(email);
+        main = Host.startSignedIn();
+    }
+
+    @Test
+    public void playingABoxShowsItsWordsAndStartsTheService() {
+        signedIn("play@example.com");
+        BoxActivity boxes = Host.playBox(main, 1);
+        Player player = (Player) boxes.getSupportFragmentManager().findFragmentById(R.id.Playercontainter);
+        LinearLayout words = player.getView().findViewById(R.id.dynamic);
+        assertEquals(6, words.getChildCount());
+        assertEquals("aberration", ((TextView) words.getChildAt(0)).getText().toString());
+        assertEquals("Level 1 - Box 1", ((TextView) player.getView().findViewById(R.id.boxname)).getText().toString());
+        assertTrue(app.mBound);
+        assertTrue(app.isPlaying());
+        assertTrue(app.text_loaded);
+        assertTrue(Host.app().getFileStreamPath("t1_1_0.txt").exists());
+    }
+
+    @Test
+    public void completedBoxesAreLabelled() {
+        signedIn("boxes@example.com");
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("BoxCompleted/1/2").setValue("01/01/2026 10:00:00");
+        Host.idle();
+        main.findViewById(R.id.gv);
+        ((android.widget.GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
+        BoxActivity boxes = Host.next(BoxActivity.class);
+        assertEquals("Box 1", Host.boxButton(boxes, 1).getText().toString());
+        assertEquals("Box 2 (Completed)", Host.boxButton(boxes, 2).getText().toString());
+    }
+
+    @Test
+    public void boxOptionsMarkUnmarkAndClearCache() {
+        signedIn("options@example.com");
+        BoxActivity boxes = Host.playBox(main, 1);
+        Host.boxButton(boxes, 1).performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals("MARK AS COMPLETED", ((TextView) options.findViewById(R.id.mark_as_done)).getText().toString());
+        options.findViewById(R.id.mark_as_done).performClick();
+        Host.idle();
+        assertEquals("Box 1 (Completed)", Host.boxButton(boxes, 1).getText().toString());
+        assertTrue(Host.read("users/" + uid + "/BoxCompleted/1/1") instanceof String);
+
+        Host.boxButton(boxes, 1).performLongClick();
+        options = ShadowDialog.getLatestDialog();
+        assertEquals("UNAMRK AS COMPLETED", ((TextView) options.findViewById(R.id.mark_as_done)).getText().toString());
+        options.findViewById(R.id.mark_as_done).performClick();
+        Host.idle();
+        assertNull(Host.read("users/" + uid + "/BoxCompleted/1/1"));
+
+        Host.boxButton(boxes, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clear_cache).performClick();
+        assertFalse(Host.app().getFileStreamPath("t1_1_0.txt").exists());
+        assertNull(new com.brimevex.android.greword.Utils.localDBhandler(Host.app()).getResource("t1_1_0.txt"));
+        assertNull(new com.brimevex.android.greword.Utils.CacheHelper(Host.app()).retrieveTextFromCache("t1_1_0.txt"));
+    }
+}
