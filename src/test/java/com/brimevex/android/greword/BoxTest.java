@@ -28,7 +28,7 @@ public class BoxTest {
 
     @Before
     public void setUp() {
-        Host.signedOut();
+        Host.reset();
         app = (ServiceHandler) Host.app();
     }
 

@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,7 +21,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.brimevex.android.greword.Utils.CacheHelper;
 import com.brimevex.android.greword.Utils.FirebaseMethods;
+import com.brimevex.android.greword.Utils.ServiceHandler;
 import com.brimevex.android.greword.services.Config_App;
 import com.brimevex.android.greword.services.MyService;
 
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Does the host's part for the app under Robolectric: turns the main looper, and creates the
@@ -65,6 +71,16 @@ public final class Host {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /** Draws the activity's window for a second of frames, which runs its views' animations. */
+    public static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
         }
     }
 
@@ -120,10 +136,21 @@ public final class Host {
         ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
         BoxActivity boxes = next(BoxActivity.class);
         boxButton(boxes, box).performClick();
-        idleUntil(() -> shadowApp().peekNextStartedService() != null);
-        service.withIntent(shadowApp().getNextStartedService()).startCommand(0, 1);
-        idleUntil(() -> service.get().getplayingstate());
+        startCommand(service.get());
         return boxes;
+    }
+
+    /**
+     * Waits for the app's setservice (startService, then bindService) and runs MyService's start
+     * command once the media is playing. Robolectric lists the bind among the started services
+     * too, so that record is dropped.
+     */
+    public static void startCommand(MyService service) {
+        String before = ((ServiceHandler) app()).media_url;
+        idleUntil(() -> shadowApp().peekNextStartedService() != null);
+        service.onStartCommand(shadowApp().getNextStartedService(), 0, 1);
+        shadowApp().getNextStartedService();
+        idleUntil(() -> service.getplayingstate() && !((ServiceHandler) app()).media_url.equals(before));
     }
 
     public static Button boxButton(BoxActivity boxes, int box) {
@@ -164,8 +191,10 @@ public final class Host {
         return value[0];
     }
 
-    public static void signedOut() {
+    /** Nobody signed in, and no box text in the process's memory cache, as at a fresh start. */
+    public static void reset() {
         FirebaseAuth.getInstance().signOut();
+        new CacheHelper(app()).deleteTextFromCache();
         idle();
     }
 }

@@ -25,7 +25,7 @@ public class LoginTest {
 
     @Before
     public void setUp() {
-        Host.signedOut();
+        Host.reset();
         login = Host.launch(user_login.class, new Intent());
     }
 
@@ -52,7 +52,7 @@ public class LoginTest {
     @Test
     public void signInOpensLoader() {
         Host.signUp("signin@example.com");
-        Host.signedOut();
+        Host.reset();
         signIn("signin@example.com", "secret1");
         assertEquals("signin@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         Host.next(LoaderActivity.class);
@@ -62,7 +62,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordOrEmptyFieldStays() {
         Host.signUp("wrong@example.com");
-        Host.signedOut();
+        Host.reset();
         signIn("wrong@example.com", "secret2");
         assertEquals("Sign in failed : wrong email or password", ShadowToast.getTextOfLatestToast());
         signIn("wrong@example.com", "");

@@ -30,7 +30,7 @@ public class MainTest {
 
     @Before
     public void setUp() {
-        Host.signedOut();
+        Host.reset();
     }
 
     private void signedIn(String email) {

@@ -31,7 +31,7 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        Host.signedOut();
+        Host.reset();
     }
 
     @Test

@@ -242,7 +242,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                                                     globalVariable.buttonpause = true;
                                                 }
                                             } else {
-                                                new AvoidNPE().onNullValue("MyService:setOnCompletionListener", mContext, null, globalVariable, "NPE:gb||gb.mservice");
+                                                new AvoidNPE().onNullValue("MyService:setOnCompletionListener", context, null, globalVariable, "NPE:gb||gb.mservice");
                                             }
                                         }
                                     }
