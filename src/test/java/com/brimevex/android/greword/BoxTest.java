@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.brimevex.android.greword.Utils.CacheHelper;
 import com.brimevex.android.greword.Utils.ServiceHandler;
+import com.brimevex.android.greword.Utils.localDBhandler;
 import com.brimevex.android.greword.fragments.Player;
-import com.brimevex.android.greword.services.MyService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +57,16 @@ public class BoxTest {
         assertTrue(app.isPlaying());
         assertTrue(app.text_loaded);
         assertTrue(Host.app().getFileStreamPath("t1_1_0.txt").exists());
+
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("backward", notification.actions[0].title);
+        assertEquals("pause", notification.actions[1].title);
+        assertEquals("forward", notification.actions[2].title);
+
+        MainActivity main = Host.launch(MainActivity.class, new Intent());
+        Host.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.Playercontainter) instanceof Player
+                && ((LinearLayout) main.findViewById(R.id.dynamic)).getChildCount() == 6);
     }
 
     @Test
@@ -57,8 +74,7 @@ public class BoxTest {
         signedIn("boxes@example.com");
         FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("BoxCompleted/1/2").setValue("01/01/2026 10:00:00");
         Host.idle();
-        main.findViewById(R.id.gv);
-        ((android.widget.GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
+        ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
         BoxActivity boxes = Host.next(BoxActivity.class);
         assertEquals("Box 1", Host.boxButton(boxes, 1).getText().toString());
         assertEquals("Box 2 (Completed)", Host.boxButton(boxes, 2).getText().toString());
@@ -86,7 +102,7 @@ public class BoxTest {
         Host.boxButton(boxes, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_cache).performClick();
         assertFalse(Host.app().getFileStreamPath("t1_1_0.txt").exists());
-        assertNull(new com.brimevex.android.greword.Utils.localDBhandler(Host.app()).getResource("t1_1_0.txt"));
-        assertNull(new com.brimevex.android.greword.Utils.CacheHelper(Host.app()).retrieveTextFromCache("t1_1_0.txt"));
+        assertNull(new localDBhandler(Host.app()).getResource("t1_1_0.txt"));
+        assertNull(new CacheHelper(Host.app()).retrieveTextFromCache("t1_1_0.txt"));
     }
 }
