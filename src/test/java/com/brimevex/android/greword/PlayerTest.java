@@ -78,6 +78,10 @@ public class PlayerTest {
         assertEquals(paused + 20000, service.mp3_position());
         click(R.id.rewind);
         assertEquals(paused + 10000, service.mp3_position());
+        click(R.id.play_pause_view);
+        assertTrue(service.getplayingstate());
+        assertEquals(paused + 10000, service.mp3_position());
+        click(R.id.play_pause_view);
         click(R.id.rewind);
         click(R.id.rewind);
         assertEquals(0, service.mp3_position());

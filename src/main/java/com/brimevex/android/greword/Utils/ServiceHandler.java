@@ -133,7 +133,8 @@ public class ServiceHandler extends Application {
     }
 
     /**
-     * Moves the bound player by ms, kept within 0 and its duration.
+     * Moves the bound player by ms, kept within 0 and its duration; while paused, also where
+     * MyService.manipulate resumes.
      */
     private void seekby(int ms) {
         if (!bound())
@@ -141,6 +142,8 @@ public class ServiceHandler extends Application {
         MediaPlayer player = mService.myPlayer;
         int position = Math.max(0, Math.min(player.getCurrentPosition() + ms, player.getDuration()));
         player.seekTo(position);
+        if (!mService.getplayingstate())
+            mService.length = position;
     }
 
     public int getlevel() {

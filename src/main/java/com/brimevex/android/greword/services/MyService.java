@@ -53,7 +53,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     public MediaPlayer myPlayer;
     public boolean isPlaying = false;
-    int length;
+    public int length;
     String url = "";
     String key;
     NotificationCompat.Builder builder;
