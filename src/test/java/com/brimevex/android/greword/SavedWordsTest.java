@@ -86,7 +86,8 @@ public class SavedWordsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_word).performClick();
         Host.frames(saved);
         assertNull(Host.read("users/" + uid + "/saved_wordlist/Adjectives"));
-        assertEquals("Verbs", row(1));
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Verbs", row(0));
     }
 
     @Test
@@ -94,7 +95,8 @@ public class SavedWordsTest {
         rows.getChildAt(1).findViewById(R.id.saveword_word).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Verbs", shown(dialog, R.id.textView));
-        assertTrue(shown(dialog, R.id.textView2).startsWith("Last updated :"));
+        assertEquals("Last updated :" + Host.read("users/" + uid + "/saved_wordlist/Verbs/updation_date"),
+                shown(dialog, R.id.textView2));
         dialog.findViewById(R.id.delete_word).performClick();
         Host.frames(saved);
         assertNull(Host.read("users/" + uid + "/saved_wordlist/Verbs"));

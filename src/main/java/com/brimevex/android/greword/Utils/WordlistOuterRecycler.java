@@ -90,9 +90,8 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
                     if (savedWords != null) {
                         sortedsavedWords.putAll(savedWords);
                         // The "updation_date" entry sits among the words. It is taken out so it
-                        // doesn't show as a word, and kept for the list dialog. If the list has no
-                        // data, the screen shows nothing and updation_date keeps its earlier
-                        // value.
+                        // doesn't show as a word. If the list has no data, the screen shows
+                        // nothing.
                         updation_date=sortedsavedWords.get("updation_date");
                         sortedsavedWords.remove("updation_date");
                     }
@@ -139,6 +138,8 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
         addDailogButtons("list");
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lt1.setText(listname);
+        // In list-name mode each row's value is that list's updation_date.
+        updation_date=sortedsavedWords.get(listname);
         if(updation_date==null)
             updation_date="";
         lt2.setText("Last updated :"+updation_date);
@@ -199,6 +200,9 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
                         changeword("prev");
                     else {
                         firebaseMethods.deleteWord(listname,"updation_date");
+                        // The names come from the user's lists, which the database listener
+                        // refreshes later, so the emptied list is dropped from them now.
+                        globalVariable.user.getsaved_wordlist().remove(listname);
                         onbackpressed();
                     }
                     wordDialog.dismiss();
