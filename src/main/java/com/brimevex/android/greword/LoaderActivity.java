@@ -75,8 +75,8 @@ public class LoaderActivity extends AppCompatActivity{
 
     @Override
     protected void onStart() {
-        // Opens MainActivity when already bound, without finishing this activity; the rest of
-        // onStart still runs.
+        // Opens MainActivity when already bound, without calling finish (the manifest's noHistory
+        // drops this activity once it is hidden); the rest of onStart still runs.
         if(globalVariable.getmbound()){
             Intent i = new Intent(mContext, MainActivity.class);
             startActivity(i);

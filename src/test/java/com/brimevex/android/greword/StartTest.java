@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -50,7 +52,7 @@ public class StartTest {
     }
 
     @Test
-    public void signedInUserIsLoadedAndMainOpens() {
+    public void signedInUserIsLoadedAndMainOpens() throws Exception {
         Host.signUp("start@example.com");
         MainActivity main = Host.startSignedIn();
         ServiceHandler app = (ServiceHandler) Host.app();
@@ -58,6 +60,9 @@ public class StartTest {
         assertEquals("Ada", app.user.getUser_name());
         assertTrue(app.MainActivityloaded);
         assertFalse(main.isFinishing());
+        // The loader leaves the back stack once hidden, so coming back never lands on it stopped.
+        ActivityInfo loader = app.getPackageManager().getActivityInfo(new ComponentName(app, LoaderActivity.class), 0);
+        assertTrue((loader.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 
     @Test
