@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.brimevex.android.greword.Utils.ServiceHandler;
 import com.brimevex.android.greword.fragments.Instructions;
 import com.brimevex.android.greword.profile.user_login;
@@ -53,6 +54,10 @@ public class MainTest {
         assertEquals("Ada", ((TextView) nav.getHeaderView(0).findViewById(R.id.UserName)).getText().toString());
         assertEquals("levels@example.com", ((TextView) nav.getHeaderView(0).findViewById(R.id.UserEmail)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.Playercontainter) instanceof Instructions);
+        TextView instructions = (TextView) main.getSupportFragmentManager().findFragmentById(R.id.Playercontainter).getView();
+        SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
+        assertEquals(1, instructions.getLineCount());
+        assertTrue(instructions.getTotalPaddingTop() + instructions.getLayout().getHeight() <= panel.getPanelHeight());
 
         TextView level3 = (TextView) grid.getChildAt(2);
         assertEquals("Level 3\n35 boxes\n1067 words", level3.getText().toString());
