@@ -47,6 +47,7 @@ public class LoaderActivity extends AppCompatActivity{
     boolean reauthenticate;
     TextView username, email;
     ServiceHandler globalVariable;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +86,9 @@ public class LoaderActivity extends AppCompatActivity{
         mAuth.addAuthStateListener(mAuthStateListener);
 
         // 10 s timeout: if MainActivity has not loaded by then, checkCurrentUser(null) always
-        // opens login and finishes. The callback is never removed, so it also fires after this
-        // activity stops.
-        Handler handler = new Handler();
+        // opens login and finishes. onStop removes the callback, and the next onStart posts it
+        // again.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!globalVariable.MainActivityloaded) {
@@ -104,6 +105,7 @@ public class LoaderActivity extends AppCompatActivity{
         // Pairs with the addAuthStateListener call in onStart, so only one listener is registered
         // while started.
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
         if (mAuthStateListener != null) {
             mAuth.removeAuthStateListener(mAuthStateListener);
         }

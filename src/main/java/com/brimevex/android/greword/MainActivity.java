@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         }
-        drawer.openDrawer(Gravity.START);
+        else drawer.openDrawer(Gravity.START);
     }
 
 

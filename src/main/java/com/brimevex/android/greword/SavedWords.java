@@ -98,7 +98,6 @@ public class SavedWords extends AppCompatActivity  implements NavigationView.OnN
         else{
             if(drawer!=null && drawer.isDrawerOpen(Gravity.START)){
                 drawer.closeDrawer(Gravity.START);
-                super.onBackPressed();
             }
             else super.onBackPressed();
         }
@@ -134,7 +133,7 @@ public class SavedWords extends AppCompatActivity  implements NavigationView.OnN
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         }
-        drawer.openDrawer(Gravity.START);
+        else drawer.openDrawer(Gravity.START);
     }
 
 

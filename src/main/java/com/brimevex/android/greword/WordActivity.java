@@ -189,7 +189,6 @@ public class WordActivity extends AppCompatActivity
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-            super.onBackPressed();
         }
         else{
 
@@ -295,13 +294,13 @@ public class WordActivity extends AppCompatActivity
     }
 
     /**
-     * Whatever state the drawer starts in, it ends open.
+     * Closes an open drawer, and opens a closed one.
      */
     public void ToggleDrawer(){
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        drawer.openDrawer(GravityCompat.START);
+        else drawer.openDrawer(GravityCompat.START);
     }
 
     @SuppressWarnings("StatementWithEmptyBody")

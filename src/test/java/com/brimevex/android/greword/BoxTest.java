@@ -20,18 +20,28 @@ import com.brimevex.android.greword.Utils.CacheHelper;
 import com.brimevex.android.greword.Utils.ServiceHandler;
 import com.brimevex.android.greword.Utils.localDBhandler;
 import com.brimevex.android.greword.fragments.Player;
+import com.brimevex.android.greword.services.MyService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
     private String uid;
     private MainActivity main;
     private ServiceHandler app;
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -84,6 +94,10 @@ public class BoxTest {
     public void boxOptionsMarkUnmarkAndClearCache() {
         signedIn("options@example.com");
         BoxActivity boxes = Host.playBox(main, 1);
+        Host.longPress(Host.boxButton(boxes, 2));
+        assertEquals(1, app.getbox());
+        assertEquals("Box 2", Host.boxButton(boxes, 2).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeBoxDialog).performClick();
         Host.boxButton(boxes, 1).performLongClick();
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals("MARK AS COMPLETED", ((TextView) options.findViewById(R.id.mark_as_done)).getText().toString());
@@ -104,5 +118,27 @@ public class BoxTest {
         assertFalse(Host.app().getFileStreamPath("t1_1_0.txt").exists());
         assertNull(new localDBhandler(Host.app()).getResource("t1_1_0.txt"));
         assertNull(new CacheHelper(Host.app()).retrieveTextFromCache("t1_1_0.txt"));
+    }
+
+    @Test
+    public void aBoxWhoseSoundIsMissingGoesBackToTheLoader() throws IOException {
+        signedIn("nosound@example.com");
+        File text = new File(storage.getRoot(), "text/1/1_0.txt");
+        text.getParentFile().mkdirs();
+        Files.copy(new File("stubs/storage/text/1/1_0.txt").toPath(), text.toPath());
+        System.setProperty("greword.storage", storage.getRoot().getPath());
+        try {
+            MyService service = Host.prepareMyService().get();
+            ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
+            BoxActivity boxes = Host.next(BoxActivity.class);
+            Host.boxButton(boxes, 1).performClick();
+            Host.idleUntil(() -> Host.shadowApp().peekNextStartedService() != null);
+            service.onStartCommand(Host.shadowApp().getNextStartedService(), 0, 1);
+            Host.idleUntil(boxes::isFinishing);
+            assertFalse(app.mBound);
+            assertEquals(LoaderActivity.class.getName(), Host.nextActivityIntent().getComponent().getClassName());
+        } finally {
+            System.clearProperty("greword.storage");
+        }
     }
 }

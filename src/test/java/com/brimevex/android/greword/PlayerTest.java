@@ -64,11 +64,14 @@ public class PlayerTest {
     public void playPauseAndSeek() {
         MyService service = app.mService;
         ImageButton ppAction = player.getView().findViewById(R.id.play_pause_action_bar);
+        assertFalse(shadowOf(service).isForegroundStopped());
         click(R.id.play_pause_view);
         assertFalse(service.getplayingstate());
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(R.drawable.new_play, shadowOf(ppAction.getDrawable()).getCreatedFromResId());
         click(R.id.play_pause_view);
         assertTrue(service.getplayingstate());
+        assertFalse(shadowOf(service).isForegroundStopped());
         assertEquals(R.drawable.new_pause, shadowOf(ppAction.getDrawable()).getCreatedFromResId());
 
         click(R.id.play_pause_view);

@@ -30,7 +30,7 @@ public class SavedWordsTest {
         Host.startSignedIn();
         FirebaseMethods firebase = new FirebaseMethods(Host.app());
         firebase.saveWord("Verbs", "mitigate", "to make something less severe", "Trees mitigate the heat.");
-        firebase.saveWord("Verbs", "obviate", "to remove a need", "The new road obviates the detour.");
+        firebase.saveWord("Verbs", "obviate", "to remove a need", "");
         firebase.saveWord("Adjectives", "frugal", "careful to spend little", "A frugal meal.");
         Host.idle();
         saved = Host.launch(SavedWords.class, new Intent());
@@ -67,6 +67,7 @@ public class SavedWordsTest {
         dialog.findViewById(R.id.next).performClick();
         dialog.findViewById(R.id.next).performClick();
         assertEquals("obviate", shown(dialog, R.id.textView));
+        assertEquals("to remove a need", shown(dialog, R.id.textView2));
         dialog.findViewById(R.id.prev).performClick();
         dialog.findViewById(R.id.prev).performClick();
         assertEquals("mitigate", shown(dialog, R.id.textView));
@@ -92,7 +93,7 @@ public class SavedWordsTest {
 
     @Test
     public void listOptionsShowTheDateAndDeleteTheList() {
-        rows.getChildAt(1).findViewById(R.id.saveword_word).performLongClick();
+        Host.longPress(rows.getChildAt(1).findViewById(R.id.saveword_word));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Verbs", shown(dialog, R.id.textView));
         assertEquals("Last updated :" + Host.read("users/" + uid + "/saved_wordlist/Verbs/updation_date"),
@@ -102,7 +103,7 @@ public class SavedWordsTest {
         assertNull(Host.read("users/" + uid + "/saved_wordlist/Verbs"));
         assertEquals(1, rows.getChildCount());
 
-        rows.getChildAt(0).findViewById(R.id.saveword_word).performLongClick();
+        Host.longPress(rows.getChildAt(0).findViewById(R.id.saveword_word));
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_word).performClick();
         Host.idle();
         assertNull(Host.read("users/" + uid + "/saved_wordlist"));

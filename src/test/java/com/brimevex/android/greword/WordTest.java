@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,6 +74,13 @@ public class WordTest {
         Intent search = Host.nextActivityIntent();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
         assertEquals("benevolent", search.getStringExtra(SearchManager.QUERY));
+
+        click(R.id.action_options);
+        Host.frames(word);
+        word.onBackPressed();
+        Host.frames(word);
+        assertFalse(((DrawerLayout) word.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        assertFalse(word.isFinishing());
 
         click(R.id.play_pause_view);
         assertFalse(app.isPlaying());

@@ -21,6 +21,9 @@ public class AvoidNPE {
         if(mcontext!=null)
         if(!network.haveNetworkConnection(mcontext))
             error_msg="Please check Internet Connection";
+        // Without a context, the application's own is used for the toast and the error log.
+        if(mcontext==null)
+            mcontext=globalvariable;
 
         try {
             Toast.makeText(mcontext, error_msg, Toast.LENGTH_SHORT).show();

@@ -93,11 +93,11 @@ public class BoxListAdapter extends BaseAdapter implements ListAdapter {
         box.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The label is captured at touch time so it can be put back after the hint, either
-                // when the 500 ms timer ends or on release, whichever comes first.
+                // The label is captured at touch time so the 500 ms timer can put it back after the
+                // hint. A touch while the hint shows leaves the earlier timer to restore the label.
                 final String boxtext=(String) box.getText();
 
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !boxtext.equals("Long Press For Options..")) {
                     box.setText("Long Press For Options..");
                     new Handler().postDelayed(new Runnable() {
                         public void run()
@@ -146,7 +146,7 @@ public class BoxListAdapter extends BaseAdapter implements ListAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showboxOptions(position+1,view,box);
-                return false;
+                return true;
             }
         });
         return view;

@@ -389,7 +389,8 @@ public class FirebaseMethods {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                Log.i("TAG",e.getMessage());
+                Log.i("TAG",String.valueOf(e.getMessage()));
+                new AvoidNPE().onNullValue("firebaseMethods_get_box_media_failure", getSafeContext(), globalVariable.playbox, globalVariable, "media url failure");
             }
         });
 

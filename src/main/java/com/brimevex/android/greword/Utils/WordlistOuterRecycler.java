@@ -109,9 +109,9 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
                         showListDialog((String) viewHolder.word.getText());
                     }
                 }
-                // Returning false leaves the long press unconsumed, so the tap can also reach the
-                // click listener.
-                return false;
+                // A list name consumes the long press, so the click doesn't also open the list.
+                // Inside a list the press is left to the click, which opens the word.
+                return !inside_list;
             }
         });
         return viewHolder;
@@ -285,15 +285,15 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
         // StringTokenizer treats "||" as a set of delimiter characters, so a single '|' also
         // splits and empty tokens are skipped: "a||b" gives "a" and "b".
         StringTokenizer st2 = new StringTokenizer(get_word_details("value"), "||");
-        // A value with fewer than two tokens throws NoSuchElementException. Both texts are then
-        // blanked, even if the meaning was already read.
+        // A value with fewer than two tokens throws NoSuchElementException. A text not read
+        // stays blank, and a meaning already read is kept.
+        meaning_text = "";
+        example_text = "";
         try {
             meaning_text = st2.nextToken();
             example_text = st2.nextToken();
 
         } catch (Exception e) {
-            meaning_text = "";
-            example_text = "";
         }
 
         t1.setText(word_text.trim());

@@ -126,6 +126,7 @@ public class extract_box_elements {
 
             meaning = globalVariable.createhashmap1();
             example = globalVariable.createhashmap2();
+            words = "";
 
 
             String temp_key = "";

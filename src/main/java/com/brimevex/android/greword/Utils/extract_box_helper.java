@@ -83,14 +83,19 @@ public class extract_box_helper {
         try {
             Long tsLong = System.currentTimeMillis()/1000;
             FileOutputStream fileout = mcontext.openFileOutput(filename, Context.MODE_PRIVATE);
-            fileout.write(filetext);
-            fileout.close();
+            try {
+                fileout.write(filetext);
+            } finally {
+                fileout.close();
+            }
             // addResource updates the timestamp when the key already has a row.
             db.addResource(new Resource(filename,tsLong));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file is deleted, so later reads find it missing, not short.
+            mcontext.deleteFile(filename);
         }
     }
 

@@ -50,7 +50,9 @@ public class BoxList extends Fragment {
         // sees it.
         globalVariable.level=level;
         // The string boxes is parsed on every pass. For example, "3" gives Box 0, Box 1 and Box 2,
-        // and a value that is not a number throws NumberFormatException.
+        // and a value that is not a number throws NumberFormatException. The rows of an earlier
+        // view of this fragment are cleared first.
+        list.clear();
         for(index=0;index<Integer.valueOf(boxes);index++)
         list.add("Box "+String.valueOf(index));
         BoxListAdapter adapter=new BoxListAdapter(list, getContext(), BoxList.this, globalVariable);

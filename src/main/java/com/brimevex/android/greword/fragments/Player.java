@@ -413,6 +413,8 @@ public class Player extends Fragment {
                 globalVariable.restart = 0;
             } catch (Exception e){
                 e.printStackTrace();
+                // A failed load returns null, which onPostExecute reports instead of playing.
+                url = null;
             }
             return url;
         }
@@ -428,6 +430,10 @@ public class Player extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Logger.d(TAG,"in Postexecute of getdata" + result);
+            if (result == null) {
+                new AvoidNPE().onNullValue("Player_getdata", getContext(), parent_activity, globalVariable, "in onPostExecute: result is null");
+                return;
+            }
 
             /* restart was requested */
             if (result.equals("1")) {
@@ -501,7 +507,7 @@ public class Player extends Fragment {
             globalVariable.meaning = meaning;
             globalVariable.example = example;
             fileincache = false;
-            Log.d(TAG, "in player : wordlist:"+globalVariable.wordlist.toString());
+            Log.d(TAG, "in player : wordlist:"+globalVariable.wordlist);
             return globalVariable.wordlist;
         }
 

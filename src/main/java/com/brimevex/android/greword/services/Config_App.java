@@ -64,10 +64,11 @@ public class Config_App extends IntentService {
             while (db.getResourceCount() > 25) {
                 oldestResource = db.getOldestResource();
                 // A row is deleted only after its file was deleted, so no row is left pointing at
-                // a missing file.
+                // a missing file. A file that can't be deleted ends the trimming.
                 if (internalFileHandler.deleteresourcefile(oldestResource) == true) {
                     db.deleteResource(oldestResource);
                 }
+                else break;
             }
         }
     }

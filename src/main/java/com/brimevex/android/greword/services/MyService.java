@@ -267,8 +267,11 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         Logger.d(TAG, "in initMediaSessions");
 
         ComponentName mediaButtonReceiverComponent = new ComponentName(getPackageName(), RemoteReceiver.class.getName());
-        // A new session is created on every start command. The receiver component routes media
-        // buttons on older platforms.
+        // A new session is created on every start command, and the previous one is released. The
+        // receiver component routes media buttons on older platforms.
+        if (mSession != null) {
+            mSession.release();
+        }
         mSession = new MediaSessionCompat(this, "PlayerService", mediaButtonReceiverComponent, null);
         mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
@@ -327,6 +330,8 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                         if (getplayingstate()) {
                             pause();
                         }
+                        // The focus is gone for good, so the next play() asks for it again.
+                        mAudioFocusGranted = false;
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         Logger.d(TAG, "AUDIOFOCUS_LOSS_TRANSIENT");
@@ -512,12 +517,12 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     public void changecontrolsUI(boolean lock_screen_playicon, int reward) {
         Logger.d(TAG, "in changecontrolsUI ");
-        build_on_screen_notification(lock_screen_playicon, false);
+        // While playing (pause icon shown) the service is in the foreground. While paused it
+        // leaves foreground state but keeps its notification.
+        build_on_screen_notification(lock_screen_playicon, !lock_screen_playicon);
         build_lock_screen_notification(lock_screen_playicon, reward);
         build_player_controls(lock_screen_playicon);
-        // While playing (pause icon shown), the service leaves foreground state but keeps its
-        // notification.
-        if (!lock_screen_playicon) {
+        if (lock_screen_playicon) {
             stopForeground(false);
         }
     }
@@ -646,14 +651,14 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             myPlayer.seekTo(0);
             play();
             changecontrolsUI(false, 0);
-            globalVariable.setButtonpause(true);
+            globalVariable.setButtonpause(false);
             length = 0;
         } else {
             Logger.d(TAG, "in service: manipulate : manipuldate hanler :player in mid");
             myPlayer.seekTo(length);
             play();
             changecontrolsUI(false, 0);
-            globalVariable.setButtonpause(true);
+            globalVariable.setButtonpause(false);
             length = 0;
         }
     }

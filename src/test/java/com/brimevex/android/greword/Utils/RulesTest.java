@@ -26,7 +26,9 @@ public class RulesTest {
 
     @Test
     public void boxTextParsesLinesOfThreeTokens() {
-        LinkedHashMap<String, LinkedHashMap<String, String>> box = new extract_box_elements(app())
+        extract_box_elements parser = new extract_box_elements(app());
+        parser.extractdata_from_text("zealot|a fanatic|a zealot's speech\nyield|give way|yield to traffic\nwane|decrease|the moon wanes");
+        LinkedHashMap<String, LinkedHashMap<String, String>> box = parser
                 .extractdata_from_text("arcane | known to few | an arcane rule\nbanal|dull|a banal remark\ncogent|convincing|a cogent case\n");
         assertEquals(Arrays.asList("arcane", "banal", "cogent"), Arrays.asList(box.get("meaning").keySet().toArray()));
         assertEquals(" known to few ", box.get("meaning").get("arcane"));

@@ -2,6 +2,7 @@ package com.brimevex.android.greword.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaKeysTest {
@@ -100,8 +102,12 @@ public class MediaKeysTest {
         service.play();
         assertTrue(service.getplayingstate());
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        ShadowAudioManager.AudioFocusRequest lost = shadowOf(audio).getLastAudioFocusRequest();
+        lost.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(service.getplayingstate());
+        service.play();
+        assertTrue(service.getplayingstate());
+        assertNotSame(lost, shadowOf(audio).getLastAudioFocusRequest());
     }
 
     @Test
