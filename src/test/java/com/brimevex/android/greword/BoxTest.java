@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -84,8 +83,7 @@ public class BoxTest {
         signedIn("boxes@example.com");
         FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("BoxCompleted/1/2").setValue("01/01/2026 10:00:00");
         Host.idle();
-        ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
-        BoxActivity boxes = Host.next(BoxActivity.class);
+        BoxActivity boxes = Host.openLevel(main);
         assertEquals("Box 1", Host.boxButton(boxes, 1).getText().toString());
         assertEquals("Box 2 (Completed)", Host.boxButton(boxes, 2).getText().toString());
     }
@@ -129,11 +127,9 @@ public class BoxTest {
         System.setProperty("greword.storage", storage.getRoot().getPath());
         try {
             MyService service = Host.prepareMyService().get();
-            ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
-            BoxActivity boxes = Host.next(BoxActivity.class);
+            BoxActivity boxes = Host.openLevel(main);
             Host.boxButton(boxes, 1).performClick();
-            Host.idleUntil(() -> Host.shadowApp().peekNextStartedService() != null);
-            service.onStartCommand(Host.shadowApp().getNextStartedService(), 0, 1);
+            Host.deliverStart(service);
             Host.idleUntil(boxes::isFinishing);
             assertFalse(app.mBound);
             assertEquals(LoaderActivity.class.getName(), Host.nextActivityIntent().getComponent().getClassName());

@@ -143,23 +143,33 @@ public final class Host {
     /** From MainActivity: opens level 1, taps the box, and plays it as the host would. */
     public static BoxActivity playBox(MainActivity main, int box) {
         ServiceController<MyService> service = prepareMyService();
-        ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
-        BoxActivity boxes = next(BoxActivity.class);
+        BoxActivity boxes = openLevel(main);
         boxButton(boxes, box).performClick();
         startCommand(service.get());
         return boxes;
     }
 
+    /** From MainActivity: taps level 1 and shows its boxes. */
+    public static BoxActivity openLevel(MainActivity main) {
+        ((GridView) main.findViewById(R.id.gv)).getChildAt(0).performClick();
+        return next(BoxActivity.class);
+    }
+
     /**
      * Waits for the app's setservice (startService, then bindService) and runs MyService's start
-     * command once the media is playing. Robolectric lists the bind among the started services
-     * too, so that record is dropped.
+     * command. Robolectric lists the bind among the started services too, so that record is
+     * dropped.
      */
-    public static void startCommand(MyService service) {
-        String before = ((ServiceHandler) app()).media_url;
+    public static void deliverStart(MyService service) {
         idleUntil(() -> shadowApp().peekNextStartedService() != null);
         service.onStartCommand(shadowApp().getNextStartedService(), 0, 1);
         shadowApp().getNextStartedService();
+    }
+
+    /** Runs MyService's start command, then waits until the new media plays. */
+    public static void startCommand(MyService service) {
+        String before = ((ServiceHandler) app()).media_url;
+        deliverStart(service);
         idleUntil(() -> service.getplayingstate() && !((ServiceHandler) app()).media_url.equals(before));
     }
 
