@@ -29,17 +29,17 @@ public class RemoteReceiver extends BroadcastReceiver {
 
             // Any other key code is ignored.
             switch (event.getKeyCode()) {
-                case 127: //KeyEvent.KEYCODE_MEDIA_PAUSE
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     Logger.d(TAG, "in onReceive:KEYCODE_MEDIA_PAUSE");
                     break;
-                case 126: //KeyEvent.KEYCODE_MEDIA_PLAY
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
                     Logger.d(TAG, "in onReceive:KEYCODE_MEDIA_PLAY");
                     break;
-                case 86: //KeyEvent.KEYCODE_MEDIA_STOP
+                case KeyEvent.KEYCODE_MEDIA_STOP:
                     Logger.d(TAG, "in onReceive:KEYCODE_MEDIA_STOP");
                     cancelNotification(context);
                     break;
-                case 85: //KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     if (currentservice.isPlaying()) {
                         currentservice.pause();
                         currentservice.changecontrolsUI(true, 0);
@@ -53,11 +53,11 @@ public class RemoteReceiver extends BroadcastReceiver {
                     }
                     Logger.d(TAG, "in onReceive:KEYCODE_MEDIA_PLAY_PAUSE");
                     break;
-                case 272: //KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD
+                case KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD:
                     Logger.d(TAG, "in onReceive:KEYCODE_MEDIA_SKIP_FORWARD");
                     currentservice.forwardby10();
                     break;
-                case 273: //KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD
+                case KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD:
                     Logger.d(TAG, "in onReceive:KEYCODE_MEDIA_SKIP_BACKWARD");
                     currentservice.rewindby10();
                     break;
@@ -69,7 +69,7 @@ public class RemoteReceiver extends BroadcastReceiver {
     public static void  cancelNotification(Context context){
         Logger.d("RemoteReciever", "cancel notification");
         NotificationManager manager = (NotificationManager)
-                context.getSystemService(context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             // This clears every notification this app has posted, not only the player's.
             manager.cancelAll();
