@@ -14,7 +14,7 @@ public class AvoidNPE {
      * Shows a toast, logs the source to the error log, runs service cleanup, then returns to the
      * loader screen. An exception in between is only printed, and the navigation still happens.
      */
-    public void onNullValue(String source, Context mcontext, Activity act, ServiceHandler globalvariable,String exta_msg)
+    public void onNullValue(String source, Context mcontext, Activity act, ServiceHandler globalvariable,String extra_msg)
     {
         error_msg="Something Went Wrong";
         // The network check needs a context. Without one, the generic message stays.
@@ -28,8 +28,8 @@ public class AvoidNPE {
         try {
             Toast.makeText(mcontext, error_msg, Toast.LENGTH_SHORT).show();
 
-            if(exta_msg!=null)
-                error_msg.concat(" : ".concat(exta_msg));
+            if(extra_msg!=null)
+                error_msg.concat(" : ".concat(extra_msg));
 
             FirebaseMethods firebaseMethods=new FirebaseMethods(mcontext);
             firebaseMethods.saveNPElog(source,error_msg);

@@ -300,8 +300,8 @@ public class FirebaseMethods {
    public void get_box_data(final extract_box_helper helper, final String key)
     {
         Logger.d(TAG,"getting box text data from firebase");
-        String level=globalVariable.getFirebaseStorgaePath("text","level");
-        String text=globalVariable.getFirebaseStorgaePath("text","box");
+        String level=globalVariable.getFirebaseStoragePath("text","level");
+        String text=globalVariable.getFirebaseStoragePath("text","box");
         Logger.d(TAG,level);
         Logger.d(TAG,text);
 
@@ -335,8 +335,8 @@ public class FirebaseMethods {
     public void get_box_media(final MediaPlayer myPlayer, final MyService myService)
     {
         Logger.d(TAG,"getting box media data from firebase");
-        String level=globalVariable.getFirebaseStorgaePath("mp3","level");
-        String box=globalVariable.getFirebaseStorgaePath("mp3","box");
+        String level=globalVariable.getFirebaseStoragePath("mp3","level");
+        String box=globalVariable.getFirebaseStoragePath("mp3","box");
         Logger.d(TAG,level);
         Logger.d(TAG,box);
 

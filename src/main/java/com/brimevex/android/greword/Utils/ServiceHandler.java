@@ -176,7 +176,7 @@ public class ServiceHandler extends Application {
      * Player clears shf after each load, before MyService asks for the sound, so the variant comes
      * from last_shf, which a box tap sets to 0.
      */
-    public String getFirebaseStorgaePath(String type, String part) {
+    public String getFirebaseStoragePath(String type, String part) {
         if (part.equals("level"))
             return String.valueOf(getlevel());
         int variant = shuffle ? last_shf : 0;

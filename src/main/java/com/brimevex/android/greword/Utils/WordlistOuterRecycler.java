@@ -135,7 +135,7 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
         listDialog.setContentView(R.layout.list_popup_action);
         lt1 = (TextView) listDialog.findViewById(R.id.textView);
         lt2 = (TextView) listDialog.findViewById(R.id.textView2);
-        addDailogButtons("list");
+        addDialogButtons("list");
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lt1.setText(listname);
         // In list-name mode each row's value is that list's updation_date.
@@ -154,7 +154,7 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
         t1 = (TextView) wordDialog.findViewById(R.id.textView);
         t2 = (TextView) wordDialog.findViewById(R.id.textView2);
         t3 = (TextView) wordDialog.findViewById(R.id.textView3);
-        addDailogButtons("word");
+        addDialogButtons("word");
         // "current" leaves global_index unchanged, so the dialog opens on the tapped word.
         changeword("current");
         wordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -178,7 +178,7 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
 
     }
 
-    public void addDailogButtons(String dialogtype) {
+    public void addDialogButtons(String dialogtype) {
 
         if (dialogtype.equals("word")) {
             closeSavedWord = (ImageButton) wordDialog.findViewById(R.id.closeWordDialog);

@@ -102,7 +102,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
             myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         IntentFilter audioFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        registerReceiver(mNoisyReciever, audioFilter);
+        registerReceiver(mNoisyReceiver, audioFilter);
         db = new localDBhandler(this);
     }
 
@@ -186,7 +186,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         // On the second onDestroy the receiver is already unregistered, and unregisterReceiver
         // throws IllegalArgumentException.
         try {
-            unregisterReceiver(mNoisyReciever);
+            unregisterReceiver(mNoisyReceiver);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
@@ -609,7 +609,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
     }
 
 
-    private BroadcastReceiver mNoisyReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mNoisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Called when audio output is about to become noisy, for example when headphones are
