@@ -233,18 +233,18 @@ public class FirebaseMethods {
      * updation_date. Both writes are asynchronous, and true is returned immediately. List names
      * and keys become database path segments, so they cannot contain . # $ [ ].
      */
-    public boolean saveWord(String list_name,String kaynote,String grkword,String grkeg)
+    public boolean saveWord(String list_name,String word,String meaning,String example)
     {
 
         Logger.d(TAG, "in saveword: ");
         userID = globalVariable.user.getUser_id();
-        String value = grkword.concat("||").concat(grkeg);
-        Logger.d(TAG,kaynote.concat(" ").concat(value).concat( " ").concat(userID));
+        String value = meaning.concat("||").concat(example);
+        Logger.d(TAG,word.concat(" ").concat(value).concat( " ").concat(userID));
         myRef.child("users")
                 .child(userID)
                 .child("saved_wordlist")
                 .child(list_name)
-                .child(kaynote)
+                .child(word)
                 .setValue(value);
         myRef.child("users")
                 .child(userID)
@@ -260,17 +260,17 @@ public class FirebaseMethods {
     /**
      * Writing null deletes the node. Returns true without waiting.
      */
-    public boolean deleteWord(String list_name,String kaynote)
+    public boolean deleteWord(String list_name,String word)
     {
 
         Logger.d(TAG, "in deleteWord: ");
         userID = globalVariable.user.getUser_id();
-        Logger.d(TAG,list_name.concat(" ").concat(kaynote).concat( " ").concat(userID));
+        Logger.d(TAG,list_name.concat(" ").concat(word).concat( " ").concat(userID));
         myRef.child("users")
                 .child(userID)
                 .child("saved_wordlist")
                 .child(list_name)
-                .child(kaynote)
+                .child(word)
                 .setValue(null);
         return  true;
     }
@@ -444,8 +444,8 @@ public class FirebaseMethods {
         globalVariable.completedBoxes=new HashMap<>();
         for(int i=1;i<=4;i++) {
             // A final copy so the anonymous listener can use the loop value.
-            final int  box=i;
-            myRef.child("users").child(userID).child("BoxCompleted").child(String.valueOf(box)).addValueEventListener(new ValueEventListener() {
+            final int  level=i;
+            myRef.child("users").child(userID).child("BoxCompleted").child(String.valueOf(level)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     HashSet<Integer> completed_boxes=new HashSet<Integer>();
@@ -455,7 +455,7 @@ public class FirebaseMethods {
                         completed_boxes.add(Integer.valueOf(ds.getKey()));
 
                     }
-                    globalVariable.completedBoxes.put(box,completed_boxes);
+                    globalVariable.completedBoxes.put(level,completed_boxes);
                     Logger.d(TAG,completed_boxes.toString());
                 }
 
