@@ -115,9 +115,9 @@ public class ServiceHandler extends Application {
             mService.manipulate();
     }
 
-    public void changecontrolsUI(boolean b, int reward) {
+    public void changecontrolsUI(boolean b, int seek) {
         if (bound())
-            mService.changecontrolsUI(b, reward);
+            mService.changecontrolsUI(b, seek);
     }
 
     public int get_mp3_position() {

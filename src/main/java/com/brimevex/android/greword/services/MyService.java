@@ -384,7 +384,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
                             Logger.d(TAG, "KEYCODE_MEDIA_NEXT");
                             play();
-                            // reward 1 and 2 make build_lock_screen_notification seek forward or
+                            // seek 1 and 2 make build_lock_screen_notification seek forward or
                             // back by 10 via globalVariable.
                             changecontrolsUI(false, 1);
                             break;
@@ -415,11 +415,11 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         context = getApplicationContext();
     }
 
-    public void build_lock_screen_notification(boolean lock_screen_playicon, int reward) {
+    public void build_lock_screen_notification(boolean lock_screen_playicon, int seek) {
         Logger.d(TAG, "build_lock_screen_notification");
-        // reward 0 only updates the state, 1 forwards, 2 rewinds. Any other value leaves the
+        // seek 0 only updates the state, 1 forwards, 2 rewinds. Any other value leaves the
         // session state unchanged.
-        if (reward == 0) {
+        if (seek == 0) {
             if (lock_screen_playicon) {
                 Logger.d(TAG, "player should pause and icon must be playicon");
                 // While paused the position is reported as unknown, and the Play action replaces
@@ -432,12 +432,12 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                         .STATE_PLAYING, 0, 0).setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat
                         .ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT).build());
             }
-        } else if (reward == 1) {
+        } else if (seek == 1) {
             globalVariable.forwardby10();
             mSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat
                     .STATE_PLAYING, 0, 0).setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat
                     .ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT).build());
-        } else if (reward == 2) {
+        } else if (seek == 2) {
             globalVariable.rewindby10();
             mSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat
                     .STATE_PLAYING, 0, 0).setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat
@@ -515,12 +515,12 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
     }
 
 
-    public void changecontrolsUI(boolean lock_screen_playicon, int reward) {
+    public void changecontrolsUI(boolean lock_screen_playicon, int seek) {
         Logger.d(TAG, "in changecontrolsUI ");
         // While playing (pause icon shown) the service is in the foreground. While paused it
         // leaves foreground state but keeps its notification.
         build_on_screen_notification(lock_screen_playicon, !lock_screen_playicon);
-        build_lock_screen_notification(lock_screen_playicon, reward);
+        build_lock_screen_notification(lock_screen_playicon, seek);
         build_player_controls(lock_screen_playicon);
         if (lock_screen_playicon) {
             stopForeground(false);
