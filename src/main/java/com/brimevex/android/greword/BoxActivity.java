@@ -53,7 +53,7 @@ public class BoxActivity extends AppCompatActivity
     private ViewPager mPlayerViewPager;
     private SectionsStatePagerAdapter mSectionsStatePagerAdapter;
     BoxList boxList;
-    Player f;
+    Player playerFragment;
     SlidingUpPanelLayout slidingLayout;
     ImageButton pp_action;
 
@@ -89,8 +89,8 @@ public class BoxActivity extends AppCompatActivity
         // Reset on every creation, so slideupplayer() collapses the panel unless something sets
         // slideup first.
         globalVariable.slideup = false;
-        // The Player fragment is only created when the service is already bound; otherwise f stays
-        // null until addplayer() is called.
+        // The Player fragment is only created when the service is already bound; otherwise
+        // playerFragment stays null until addplayer() is called.
         if(globalVariable.getmbound()){
             addplayer();
         }
@@ -99,13 +99,13 @@ public class BoxActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         Logger.d(TAG, "onstart slideup:" +String.valueOf(globalVariable.slideup));
-        // If bound or text-loaded but f is still null, neither Player nor Instructions is set up
-        // here.
+        // If bound or text-loaded but playerFragment is still null, neither Player nor
+        // Instructions is set up here.
         if(globalVariable.mBound || globalVariable.text_loaded){
-            if(f!=null) {
-                f.InstantiatePlayer();
+            if(playerFragment!=null) {
+                playerFragment.InstantiatePlayer();
                 // Points the shared player at this activity's fragment again on every start.
-                globalVariable.player = f;
+                globalVariable.player = playerFragment;
                 slidingLayout.setEnabled(true);
                 // Playback resumes only after an ad has been shown and the user did not pause it.
                 if(globalVariable.adshown && !globalVariable.paused_by_user){
@@ -150,15 +150,16 @@ public class BoxActivity extends AppCompatActivity
 
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-                // f is null while only Instructions are shown, so panel changes are ignored then.
-                if(f!=null) {
+                // playerFragment is null while only Instructions are shown, so panel changes are
+                // ignored then.
+                if(playerFragment!=null) {
                     // Only EXPANDED and COLLAPSED change the play/pause action; dragging or other
                     // states leave it as it was.
                     if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                        f.toggle_pp_action_visibility(false);
+                        playerFragment.toggle_pp_action_visibility(false);
                     }
                     if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                        f.toggle_pp_action_visibility(true);
+                        playerFragment.toggle_pp_action_visibility(true);
                     }
                 }
             }
@@ -207,13 +208,13 @@ public class BoxActivity extends AppCompatActivity
         Bundle bundle = new Bundle();
         // The Player gets this activity's tag as its "parent" argument.
         bundle.putString("parent", TAG);
-        f = new Player();
-        f.setArguments(bundle);
+        playerFragment = new Player();
+        playerFragment.setArguments(bundle);
 
-        adapter.addFragment(f, "Player");
+        adapter.addFragment(playerFragment, "Player");
         viewPager.setAdapter(adapter);
 
-        globalVariable.player = f;
+        globalVariable.player = playerFragment;
     }
 
     private void setupInstructionViewPager(ViewPager viewPager){

@@ -43,7 +43,7 @@ public class WordActivity extends AppCompatActivity
     private static final String TAG = "WordActivity";
 
     TextView username,email;
-    TextView t1,t2,t3;
+    TextView wordLabel,meaningLabel,exampleLabel;
     ImageButton prev,next,action_options,search,save;
     String word,meaning,example;
     int index;
@@ -92,9 +92,9 @@ public class WordActivity extends AppCompatActivity
             Logger.d(TAG,"h2 : "+exampleMap.toString());
             Logger.d(TAG,String.valueOf(index));
 
-            t1=(TextView) findViewById(R.id.textView);
-            t2=(TextView) findViewById(R.id.textView2);
-            t3=(TextView) findViewById(R.id.textView3);
+            wordLabel=(TextView) findViewById(R.id.textView);
+            meaningLabel=(TextView) findViewById(R.id.textView2);
+            exampleLabel=(TextView) findViewById(R.id.textView3);
 
             listDialog = new Dialog(mContext);
 
@@ -145,7 +145,7 @@ public class WordActivity extends AppCompatActivity
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    word = t1.getText().toString();
+                    word = wordLabel.getText().toString();
                     searchWeb(word);
                 }
             });
@@ -220,13 +220,13 @@ public class WordActivity extends AppCompatActivity
         }
     }
 
-    public void changeword(String a){
+    public void changeword(String direction){
 
         // The index is clamped at both ends, so repeated taps stop at the first or last word. With
         // 10 entries at index 9, "next" keeps it at 9. Any other string leaves the index
         // unchanged.
-        if(a.equals("next")) index=Math.min(meaningMap.size() - 1,index+1);
-        else if(a.equals("prev")) index=Math.max(0,index-1);
+        if(direction.equals("next")) index=Math.min(meaningMap.size() - 1,index+1);
+        else if(direction.equals("prev")) index=Math.max(0,index-1);
 
         // Word, meaning and example are read at the same position, so meaningMap and exampleMap
         // must have the same size and insertion order.
@@ -234,9 +234,9 @@ public class WordActivity extends AppCompatActivity
         meaning=getElementByIndex(meaningMap,index);
         example=getElementByIndex(exampleMap,index);
 
-        t1.setText(word.trim());
-        t2.setText(meaning.trim());
-        t3.setText(example.trim());
+        wordLabel.setText(word.trim());
+        meaningLabel.setText(meaning.trim());
+        exampleLabel.setText(example.trim());
 
         // The index is written back so that it is still there when the activity is recreated.
         globalVariable.word_index=index;
@@ -460,9 +460,9 @@ public class WordActivity extends AppCompatActivity
         if(
                 firebaseMethods.saveWord(
                         listname,
-                        t1.getText().toString(),
-                        t2.getText().toString(),
-                        t3.getText().toString()
+                        wordLabel.getText().toString(),
+                        meaningLabel.getText().toString(),
+                        exampleLabel.getText().toString()
                 )
         ) Toast.makeText(mContext, "Word added to your list",Toast.LENGTH_SHORT).show();
     }

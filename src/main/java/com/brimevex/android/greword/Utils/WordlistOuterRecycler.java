@@ -39,7 +39,7 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
     TreeMap<String, String> sortedsavedWords;
     saved_wordlist saved_wordlist;
     ServiceHandler globalVariable;
-    TextView t1, t2, t3, lt1, lt2;
+    TextView wordLabel, meaningLabel, exampleLabel, listNameLabel, listDateLabel;
     Dialog wordDialog, listDialog;
     ImageButton next, prev, delete;
     FirebaseMethods firebaseMethods;
@@ -133,16 +133,16 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
     private void showListDialog(String listname) {
         Logger.d(TAG, listname);
         listDialog.setContentView(R.layout.list_popup_action);
-        lt1 = (TextView) listDialog.findViewById(R.id.textView);
-        lt2 = (TextView) listDialog.findViewById(R.id.textView2);
+        listNameLabel = (TextView) listDialog.findViewById(R.id.textView);
+        listDateLabel = (TextView) listDialog.findViewById(R.id.textView2);
         addDialogButtons("list");
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        lt1.setText(listname);
+        listNameLabel.setText(listname);
         // In list-name mode each row's value is that list's updation_date.
         updation_date=sortedsavedWords.get(listname);
         if(updation_date==null)
             updation_date="";
-        lt2.setText("Last updated :"+updation_date);
+        listDateLabel.setText("Last updated :"+updation_date);
         listDialog.show();
 
     }
@@ -151,9 +151,9 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
     private void showWordDialog(String w) {
 
         wordDialog.setContentView(R.layout.word_popup);
-        t1 = (TextView) wordDialog.findViewById(R.id.textView);
-        t2 = (TextView) wordDialog.findViewById(R.id.textView2);
-        t3 = (TextView) wordDialog.findViewById(R.id.textView3);
+        wordLabel = (TextView) wordDialog.findViewById(R.id.textView);
+        meaningLabel = (TextView) wordDialog.findViewById(R.id.textView2);
+        exampleLabel = (TextView) wordDialog.findViewById(R.id.textView3);
         addDialogButtons("word");
         // "current" leaves global_index unchanged, so the dialog opens on the tapped word.
         changeword("current");
@@ -242,7 +242,7 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
                 public void onClick(View v) {
                     // The name comes from the dialog title, because the listname field is "" in
                     // list-name mode.
-                    String listname=lt1.getText().toString();
+                    String listname=listNameLabel.getText().toString();
                     Logger.d(TAG,"list elements :"+sortedsavedWords);
                     Logger.d(TAG,"list:"+listname);
                     firebaseMethods.deleteList(listname);
@@ -296,9 +296,9 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
         } catch (Exception e) {
         }
 
-        t1.setText(word_text.trim());
-        t2.setText(meaning_text.trim());
-        t3.setText(example_text.trim());
+        wordLabel.setText(word_text.trim());
+        meaningLabel.setText(meaning_text.trim());
+        exampleLabel.setText(example_text.trim());
 
 
     }
