@@ -117,7 +117,7 @@ public class extract_box_helper {
 
 
 
-    public void playmp3data(Activity activity,String turl) throws IOException, InterruptedException {
+    public void playmp3data(Activity activity,String restart) throws IOException, InterruptedException {
 
 
         key=StringManipulation.getkey(globalVariable.level,globalVariable.box,globalVariable.shf,1);
@@ -128,7 +128,7 @@ public class extract_box_helper {
         Long tsLong = System.currentTimeMillis()/1000;
                 
         // Only "1" starts the service. Any other value only logs.
-        if(turl.equals("1")) {
+        if(restart.equals("1")) {
             Logger.d(TAG, "getting from url");
             globalVariable.setservice(activity,mcontext);
             globalVariable.restart=0;

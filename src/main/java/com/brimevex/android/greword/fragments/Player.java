@@ -406,17 +406,17 @@ public class Player extends Fragment {
 
             Logger.d(TAG,"in getdata : " + params[0]);
 
-            String url = "";
+            String restart = "";
             try{
-                url = params[0];
-                getter.playmp3data(parent_activity, url);
+                restart = params[0];
+                getter.playmp3data(parent_activity, restart);
                 globalVariable.restart = 0;
             } catch (Exception e){
                 e.printStackTrace();
                 // A failed load returns null, which onPostExecute reports instead of playing.
-                url = null;
+                restart = null;
             }
-            return url;
+            return restart;
         }
 
         /*  on preexecute */
