@@ -162,11 +162,11 @@ public class ServiceHandler extends Application {
         buttonpause = b;
     }
 
-    public LinkedHashMap<String, String> createhashmap1() {
+    public LinkedHashMap<String, String> createMeaningMap() {
         return new LinkedHashMap<>();
     }
 
-    public LinkedHashMap<String, String> createhashmap2() {
+    public LinkedHashMap<String, String> createExampleMap() {
         return new LinkedHashMap<>();
     }
 

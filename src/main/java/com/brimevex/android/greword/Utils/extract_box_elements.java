@@ -35,8 +35,8 @@ public class extract_box_elements {
     {
         globalVariable=(ServiceHandler)c.getApplicationContext();
         mcontext=c;
-        meaning = globalVariable.createhashmap1();
-        example = globalVariable.createhashmap2();
+        meaning = globalVariable.createMeaningMap();
+        example = globalVariable.createExampleMap();
         User user=globalVariable.user;
 
 
@@ -124,8 +124,8 @@ public class extract_box_elements {
         try {
             result = new LinkedHashMap<String,LinkedHashMap<String,String>>();
 
-            meaning = globalVariable.createhashmap1();
-            example = globalVariable.createhashmap2();
+            meaning = globalVariable.createMeaningMap();
+            example = globalVariable.createExampleMap();
             words = "";
 
 

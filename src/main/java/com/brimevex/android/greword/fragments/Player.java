@@ -516,8 +516,8 @@ public class Player extends Fragment {
         protected void onPreExecute() {
             // Fresh maps are in place before the background load; doInBackground replaces them
             // with the loaded "meaning" and "example" maps.
-            meaning = globalVariable.createhashmap1();
-            example = globalVariable.createhashmap2();
+            meaning = globalVariable.createMeaningMap();
+            example = globalVariable.createExampleMap();
             getter = new extract_box_helper(parent_activity);
         }
 
