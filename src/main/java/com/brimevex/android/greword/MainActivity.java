@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
         // The caller sets the "alert" extra to true to show the blocking dialog; if it is absent,
         // nothing is shown.
-        alert_user_message =(boolean) getIntent().getBooleanExtra("alert",false);
+        alert_user_message =getIntent().getBooleanExtra("alert",false);
         if(alert_user_message) alert_user();
 
         // Registered after the pager is built; until addplayer runs, playerFragment is null and
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         // Runs before super.onStart, so the header, the screen size and the box-state request are
         // refreshed on every return to this screen.
         setUserDetails();
-        if(globalVariable.user_session!=null)  Logger.d(TAG,globalVariable.user_session.toString());
+        if(globalVariable.user_session!=null)  Logger.d(TAG,globalVariable.user_session);
         // addplayer must come first: it creates playerFragment, which the calls below dereference.
         if(globalVariable.getmbound() || globalVariable.text_loaded) {
             // A new Player and adapter are made on every onStart, replacing the previous fragment
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
 
 
     private SlidingUpPanelLayout.PanelSlideListener onSlideListener(){
-        SlidingUpPanelLayout.PanelSlideListener result =new SlidingUpPanelLayout.PanelSlideListener(){
+        return new SlidingUpPanelLayout.PanelSlideListener(){
 
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -213,8 +213,6 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                 }
             }
         };
-
-        return result;
     }
 
     private void getScreenSize(){

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -169,10 +170,8 @@ public class WordActivity extends AppCompatActivity
 
         setUserDetails();
 
-        // changePPstate reads isPlaying itself, so the button matches the service state whichever
-        // branch runs.
-        if(globalVariable.isPlaying()) changePPstate();
-        else changePPstate();
+        // changePPstate reads isPlaying itself, so the button matches the service state.
+        changePPstate();
 
         // The flag is reset on every start, and onBackPressed sets it again when it requests an
         // ad.
@@ -441,10 +440,10 @@ public class WordActivity extends AppCompatActivity
             layout.addView(t,params);
             curr=curr+1;
         }
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             // A transparent background lets the window show only the popup layout and its label
             // backgrounds.
-            listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         listDialog.show();
         // Every call returns the same constant, and the caller ignores it.

@@ -309,7 +309,7 @@ public class FirebaseMethods {
             @Override
             public void onSuccess(byte[] bytes) {
 
-                helper.write_text_v2(key, (byte[]) bytes);
+                helper.write_text_v2(key, bytes);
 
             }
         }).addOnFailureListener(new OnFailureListener() {

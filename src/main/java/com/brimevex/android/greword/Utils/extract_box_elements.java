@@ -3,7 +3,6 @@ package com.brimevex.android.greword.Utils;
 import android.content.Context;
 
 import com.brimevex.android.greword.models.Resource;
-import com.brimevex.android.greword.models.User;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -37,7 +36,6 @@ public class extract_box_elements {
         mcontext=c;
         meaning = globalVariable.createMeaningMap();
         example = globalVariable.createExampleMap();
-        User user=globalVariable.user;
 
 
     }

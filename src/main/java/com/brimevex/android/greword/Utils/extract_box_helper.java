@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.brimevex.android.greword.models.Resource;
-import com.brimevex.android.greword.models.User;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,7 +37,6 @@ public class extract_box_helper {
         globalVariable = (ServiceHandler) c.getApplicationContext();
         extract_boxtext_elements=new extract_box_elements(c);
         cacheHelper = new CacheHelper(c);
-        User user=globalVariable.user;
         db=new localDBhandler(c);
 
     }
@@ -125,8 +123,7 @@ public class extract_box_helper {
         Logger.d(TAG,key);
 
         from_internal_success=false;
-        Long tsLong = System.currentTimeMillis()/1000;
-                
+
         // Only "1" starts the service. Any other value only logs.
         if(restart.equals("1")) {
             Logger.d(TAG, "getting from url");

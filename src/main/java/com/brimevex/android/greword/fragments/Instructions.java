@@ -16,7 +16,6 @@ public class Instructions extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.fragment_instructions, container, false);
-        return myView;
+        return inflater.inflate(R.layout.fragment_instructions, container, false);
     }
 }

@@ -501,8 +501,8 @@ public class Player extends Fragment {
             // With no box text loaded, null reaches onPostExecute, which reports through AvoidNPE
             // and builds no views.
             if (words == null) return null;
-            meaning = words.get(("meaning"));
-            example = words.get(("example"));
+            meaning = words.get("meaning");
+            example = words.get("example");
 
             globalVariable.meaning = meaning;
             globalVariable.example = example;
@@ -524,9 +524,6 @@ public class Player extends Fragment {
         /*  on post execute  */
         @Override
         protected void onPostExecute(String words) {
-            final String words_text = words;
-
-
             if (words == null) {
                 new AvoidNPE().onNullValue("Player_readtextfile", getContext(), parent_activity, globalVariable, "in onPostExecute: words is null");
                 return ;
@@ -545,7 +542,7 @@ public class Player extends Fragment {
             i = 0;
             // StringTokenizer returns no empty tokens, so "a||b|" gives two words; each word is
             // trimmed before display.
-            StringTokenizer st = new StringTokenizer(words_text, "|");
+            StringTokenizer st = new StringTokenizer(words, "|");
             dynamiclayout.removeAllViews();
             dynamiclayout.setGravity(Gravity.CENTER_HORIZONTAL);
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.brimevex.android.greword.MainActivity;
 import com.brimevex.android.greword.Utils.InternalFileHandler;
+import com.brimevex.android.greword.Utils.ServiceHandler;
 import com.brimevex.android.greword.Utils.localDBhandler;
 import com.brimevex.android.greword.models.Resource;
 
@@ -18,7 +19,7 @@ public class Config_App extends IntentService {
 
     localDBhandler db;
     private static final String TAG = "Config_App";
-    com.brimevex.android.greword.Utils.ServiceHandler globalVariable;
+    ServiceHandler globalVariable;
     InternalFileHandler internalFileHandler;
     Resource oldestResource;
     Context mContext;
@@ -34,7 +35,7 @@ public class Config_App extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         reauthenticate = intent.getBooleanExtra("reauthenticate",false);
-        globalVariable =  (com.brimevex.android.greword.Utils.ServiceHandler)getApplicationContext();
+        globalVariable =  (ServiceHandler)getApplicationContext();
         mContext = getApplicationContext();
         db = new localDBhandler(mContext);
         internalFileHandler = new InternalFileHandler(globalVariable,mContext);

@@ -390,8 +390,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                             Logger.d(TAG, "KEYCODE_MEDIA_PLAY_PAUSE");
-                            boolean isplaying = getplayingstate();
-                            if (isplaying) {
+                            if (getplayingstate()) {
                                 pause();
                                 changecontrolsUI(true, 0);
                             } else {
@@ -529,8 +528,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
 
     public void play() {
         // Nothing starts without audio focus.
-        boolean res = requestAudioFocus();
-        if (res) {
+        if (requestAudioFocus()) {
             mSession.setActive(true);
             Logger.d(TAG, "in Play : requestAudioFocus = " + String.valueOf(mAudioFocusGranted));
             myPlayer.start();
@@ -553,9 +551,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         if (!mAudioFocusGranted) {
             return;
         }
-        boolean isplaying = getplayingstate();
-
-        if (isplaying) {
+        if (getplayingstate()) {
             if (myPlayer != null) {
                 myPlayer.pause();
             }
