@@ -70,21 +70,21 @@ public class BoxActivity extends AppCompatActivity
         // The application object must be a ServiceHandler, or this cast throws.
         globalVariable = (ServiceHandler) getApplicationContext();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         View navigation_header = navigationView.getHeaderView(0);
-        username = (TextView) navigation_header.findViewById(R.id.UserName);
-        email = (TextView) navigation_header.findViewById(R.id.UserEmail);
+        username = navigation_header.findViewById(R.id.UserName);
+        email = navigation_header.findViewById(R.id.UserEmail);
 
         mSectionsStatePagerAdapter = new SectionsStatePagerAdapter(getSupportFragmentManager());
-        mListViewPager = (ViewPager) findViewById(R.id.Listcontainter);
+        mListViewPager = findViewById(R.id.Listcontainter);
         setupViewPager(mListViewPager);
 
         mAuth = FirebaseAuth.getInstance();
         setUserDetails();
 
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(onSlideListener());
         // Reset on every creation, so slideupplayer() collapses the panel unless something sets
         // slideup first.
@@ -122,7 +122,7 @@ public class BoxActivity extends AppCompatActivity
             }
         }
         else {
-            mPlayerViewPager = (ViewPager) findViewById(R.id.Playercontainter);
+            mPlayerViewPager = findViewById(R.id.Playercontainter);
             setupInstructionViewPager(mPlayerViewPager);
             // Only the Instructions page is shown here, so the panel is locked until
             // slideupplayer() enables it.
@@ -232,7 +232,7 @@ public class BoxActivity extends AppCompatActivity
     public String getBoxes() { return boxes;}
 
     public void addplayer(){
-        mPlayerViewPager = (ViewPager) findViewById(R.id.Playercontainter);
+        mPlayerViewPager = findViewById(R.id.Playercontainter);
         setupPlayerViewPager(mPlayerViewPager);
     }
 
@@ -289,7 +289,7 @@ public class BoxActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled.
         return true;

@@ -57,7 +57,7 @@ public class LoaderActivity extends AppCompatActivity{
         // Defaults to false and is passed on unchanged to Config_App.
         reauthenticate = intent.getBooleanExtra("reauthenticate", false);
         from = intent.getStringExtra("from");
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         globalVariable = (ServiceHandler) getApplicationContext();
         Logger.d(TAG, "gv created");
         firebaseMethods = new FirebaseMethods(mContext);

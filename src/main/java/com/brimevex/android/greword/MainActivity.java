@@ -57,14 +57,14 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_combined);
         Logger.d(TAG, "onCreate: Started.");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawer=(DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer=findViewById(R.id.drawer_layout);
         View headerView = navigationView.getHeaderView(0);
-        username = (TextView) headerView.findViewById(R.id.UserName);
-        email = (TextView) headerView.findViewById(R.id.UserEmail);
-        slidingLayout =(SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        action_bar = (RelativeLayout) findViewById(R.id.action_bar_id);
+        username = headerView.findViewById(R.id.UserName);
+        email = headerView.findViewById(R.id.UserEmail);
+        slidingLayout =findViewById(R.id.sliding_layout);
+        action_bar = findViewById(R.id.action_bar_id);
 
         // The cast holds only because the Application class is ServiceHandler; it carries state
         // shared across screens.
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
         // Rebuilt on every onCreate, replacing whatever list the application object held before.
         globalVariable.level_details =get_level_details();
 
-        mListViewPager = (ViewPager) findViewById(R.id.Listcontainter);
+        mListViewPager = findViewById(R.id.Listcontainter);
         setupViewPager(mListViewPager);
 
         // The caller sets the "alert" extra to true to show the blocking dialog; if it is absent,
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
             else playerFragment.toggle_pp_action_visibility(true);
         }
         else {
-            mPlayerViewPager = (ViewPager) findViewById(R.id.Playercontainter);
+            mPlayerViewPager = findViewById(R.id.Playercontainter);
             setupInstructionViewPager(mPlayerViewPager);
             // With no player to show, the panel is locked so it can't be dragged open over the
             // instructions.
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
     }
 
     public void addplayer(){
-        mPlayerViewPager = (ViewPager) findViewById(R.id.Playercontainter);
+        mPlayerViewPager = findViewById(R.id.Playercontainter);
         setupPlayerViewPager(mPlayerViewPager);
 
     }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity  implements NavigationView.O
                 Toast.makeText(mContext,alert_message,Toast.LENGTH_SHORT).show();
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }

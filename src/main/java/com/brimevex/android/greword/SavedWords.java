@@ -41,15 +41,15 @@ public class SavedWords extends AppCompatActivity  implements NavigationView.OnN
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_savewords_combined);
         Logger.d(TAG, "onCreate: Started.");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawer=(DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer=findViewById(R.id.drawer_layout);
         View headerView = navigationView.getHeaderView(0);
-        username = (TextView) headerView.findViewById(R.id.UserName);
-        email = (TextView) headerView.findViewById(R.id.UserEmail);
-        action_options=(ImageButton) findViewById(R.id.action_options);
+        username = headerView.findViewById(R.id.UserName);
+        email = headerView.findViewById(R.id.UserEmail);
+        action_options=findViewById(R.id.action_options);
 
-        recyclerView=(RecyclerView) findViewById(R.id.dynamic);
+        recyclerView=findViewById(R.id.dynamic);
 
         globalVariable=(ServiceHandler) getApplicationContext();
         // globalVariable.user must be set before this screen opens; MainActivity checks this
@@ -124,7 +124,7 @@ public class SavedWords extends AppCompatActivity  implements NavigationView.OnN
             finish();
         }
         // The drawer closes after any item, including share when its chooser fails to start.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }

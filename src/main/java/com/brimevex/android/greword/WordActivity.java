@@ -68,11 +68,11 @@ public class WordActivity extends AppCompatActivity
         NavigationView navigationView =  findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         View headerView =  navigationView.getHeaderView(0);
 
-        username=(TextView) headerView.findViewById(R.id.UserName);
-        email=(TextView) headerView.findViewById(R.id.UserEmail);
+        username=headerView.findViewById(R.id.UserName);
+        email=headerView.findViewById(R.id.UserEmail);
 
         // The application object is cast to ServiceHandler, which holds the word maps, the current
         // index and the playback state shared across screens.
@@ -93,18 +93,18 @@ public class WordActivity extends AppCompatActivity
             Logger.d(TAG,"h2 : "+exampleMap.toString());
             Logger.d(TAG,String.valueOf(index));
 
-            wordLabel=(TextView) findViewById(R.id.textView);
-            meaningLabel=(TextView) findViewById(R.id.textView2);
-            exampleLabel=(TextView) findViewById(R.id.textView3);
+            wordLabel=findViewById(R.id.textView);
+            meaningLabel=findViewById(R.id.textView2);
+            exampleLabel=findViewById(R.id.textView3);
 
             listDialog = new Dialog(mContext);
 
-            pp = (PlayPauseView) findViewById(R.id.play_pause_view);
-            prev=(ImageButton) findViewById(R.id.prev);
-            next=(ImageButton) findViewById(R.id.next);
-            search=(ImageButton) findViewById(R.id.search);
-            save=(ImageButton) findViewById(R.id.save);
-            action_options=(ImageButton) findViewById(R.id.action_options);
+            pp = findViewById(R.id.play_pause_view);
+            prev=findViewById(R.id.prev);
+            next=findViewById(R.id.next);
+            search=findViewById(R.id.search);
+            save=findViewById(R.id.save);
+            action_options=findViewById(R.id.action_options);
             firebaseMethods = new FirebaseMethods(mContext);
             // "current" matches neither direction in changeword, so this only shows the word at
             // the stored index.
@@ -341,7 +341,7 @@ public class WordActivity extends AppCompatActivity
         }
 
         // The drawer closes after every item. Returning true marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -365,10 +365,10 @@ public class WordActivity extends AppCompatActivity
         final ArrayList<String> list = savedList.getUserWordLists();
         Logger.d(TAG,list.toString());
 
-        LinearLayout layout = (LinearLayout) listDialog.findViewById(R.id.dynamic);
-        closePopup = (ImageButton) listDialog.findViewById(R.id.closeWordDialog);
-        newList = (ImageButton) listDialog.findViewById(R.id.ad_new_list);
-        newListName = (EditText) listDialog.findViewById(R.id.new_listname);
+        LinearLayout layout = listDialog.findViewById(R.id.dynamic);
+        closePopup = listDialog.findViewById(R.id.closeWordDialog);
+        newList = listDialog.findViewById(R.id.ad_new_list);
+        newListName = listDialog.findViewById(R.id.new_listname);
 
         // The name box is prefilled so that pressing add with no typing creates a list called
         // "Default".

@@ -162,10 +162,10 @@ public class BoxListAdapter extends BaseAdapter implements ListAdapter {
         boxOptionDialog.setContentView(R.layout.box_options);
         title=boxOptionDialog.findViewById(R.id.textView);
         title.setText(getBoxString(box_index,false));
-        closeBoxOption=(ImageButton) boxOptionDialog.findViewById(R.id.closeBoxDialog);
-        clear_cache=(Button) boxOptionDialog.findViewById(R.id.clear_cache);
+        closeBoxOption=boxOptionDialog.findViewById(R.id.closeBoxDialog);
+        clear_cache=boxOptionDialog.findViewById(R.id.clear_cache);
 
-        mark_as_done=(Button) boxOptionDialog.findViewById(R.id.mark_as_done);
+        mark_as_done=boxOptionDialog.findViewById(R.id.mark_as_done);
 
         final boolean finalDone_flag;
         mark_as_done.setText("MARK AS COMPLETED");

@@ -49,7 +49,7 @@ public class LevelListAdapter extends BaseAdapter {
 
         final int level = position + 1;
         final ArrayList<String> details = globalVariable.level_details.get(position);
-        TextView text = (TextView) view.findViewById(R.id.level);
+        TextView text = view.findViewById(R.id.level);
         text.setText("Level " + level + "\n" + details.get(0) + " boxes\n" + details.get(1) + " words");
         text.setOnClickListener(new View.OnClickListener() {
             @Override

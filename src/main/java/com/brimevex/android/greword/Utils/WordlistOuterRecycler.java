@@ -133,8 +133,8 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
     private void showListDialog(String listname) {
         Logger.d(TAG, listname);
         listDialog.setContentView(R.layout.list_popup_action);
-        listNameLabel = (TextView) listDialog.findViewById(R.id.textView);
-        listDateLabel = (TextView) listDialog.findViewById(R.id.textView2);
+        listNameLabel = listDialog.findViewById(R.id.textView);
+        listDateLabel = listDialog.findViewById(R.id.textView2);
         addDialogButtons("list");
         listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         listNameLabel.setText(listname);
@@ -151,9 +151,9 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
     private void showWordDialog(String w) {
 
         wordDialog.setContentView(R.layout.word_popup);
-        wordLabel = (TextView) wordDialog.findViewById(R.id.textView);
-        meaningLabel = (TextView) wordDialog.findViewById(R.id.textView2);
-        exampleLabel = (TextView) wordDialog.findViewById(R.id.textView3);
+        wordLabel = wordDialog.findViewById(R.id.textView);
+        meaningLabel = wordDialog.findViewById(R.id.textView2);
+        exampleLabel = wordDialog.findViewById(R.id.textView3);
         addDialogButtons("word");
         // "current" leaves global_index unchanged, so the dialog opens on the tapped word.
         changeword("current");
@@ -181,10 +181,10 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
     public void addDialogButtons(String dialogtype) {
 
         if (dialogtype.equals("word")) {
-            closeSavedWord = (ImageButton) wordDialog.findViewById(R.id.closeWordDialog);
-            prev = (ImageButton) wordDialog.findViewById(R.id.prev);
-            next = (ImageButton) wordDialog.findViewById(R.id.next);
-            delete = (ImageButton) wordDialog.findViewById(R.id.delete_word);
+            closeSavedWord = wordDialog.findViewById(R.id.closeWordDialog);
+            prev = wordDialog.findViewById(R.id.prev);
+            next = wordDialog.findViewById(R.id.next);
+            delete = wordDialog.findViewById(R.id.delete_word);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -234,8 +234,8 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
             });
 
         } else {
-            closeSavedWord = (ImageButton) listDialog.findViewById(R.id.closeWordDialog);
-            delete = (ImageButton) listDialog.findViewById(R.id.delete_word);
+            closeSavedWord = listDialog.findViewById(R.id.closeWordDialog);
+            delete = listDialog.findViewById(R.id.delete_word);
 
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -332,7 +332,7 @@ public class WordlistOuterRecycler extends RecyclerView.Adapter<WordlistOuterRec
 
         public ViewHolder(View itemView) {
             super(itemView);
-            word = (TextView) itemView.findViewById(R.id.saveword_word);
+            word = itemView.findViewById(R.id.saveword_word);
 
         }
     }

@@ -41,8 +41,8 @@ public class BoxList extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.fragment_box_list, container, false);
-        progressBar = (ProgressBar) myView.findViewById(R.id.progress_bar);
-        option=(ImageButton)myView.findViewById(R.id.action_options);
+        progressBar = myView.findViewById(R.id.progress_bar);
+        option=myView.findViewById(R.id.action_options);
         globalVariable = ((BoxActivity)getActivity()).getServiceHandler();
         level=((BoxActivity)getActivity()).getLevel();
         boxes=((BoxActivity)getActivity()).getBoxes();
@@ -56,7 +56,7 @@ public class BoxList extends Fragment {
         for(index=0;index<Integer.valueOf(boxes);index++)
         list.add("Box "+String.valueOf(index));
         BoxListAdapter adapter=new BoxListAdapter(list, getContext(), BoxList.this, globalVariable);
-        ListView boxlist=(ListView)myView.findViewById(R.id.boxlist);
+        ListView boxlist=myView.findViewById(R.id.boxlist);
         boxlist.setDivider(null);
         boxlist.setDividerHeight(0);
         boxlist.setAdapter(adapter);

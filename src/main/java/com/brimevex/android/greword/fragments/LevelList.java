@@ -26,10 +26,10 @@ public class LevelList extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View view=inflater.inflate(R.layout.fragment_level_list, container, false);
-        gv=(GridView)view.findViewById(R.id.gv);
+        gv=view.findViewById(R.id.gv);
         adapter=new LevelListAdapter(getContext());
         gv.setAdapter(adapter);
-        option=(ImageButton)view.findViewById(R.id.action_options);
+        option=view.findViewById(R.id.action_options);
         option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

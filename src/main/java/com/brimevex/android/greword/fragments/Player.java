@@ -99,7 +99,7 @@ public class Player extends Fragment {
 
         shufflenumber = new Random().nextInt() % 3 + 1;
 
-        LinearLayout footer_parent = (LinearLayout)view.findViewById(R.id.footer_parent);
+        LinearLayout footer_parent = view.findViewById(R.id.footer_parent);
         footer_parent.setVisibility(View.VISIBLE);
 
         // parent_activity is set in onAttach, which runs before onCreateView; the application
@@ -111,19 +111,19 @@ public class Player extends Fragment {
         mBound = globalVariable.getmbound();
         mService = globalVariable.getservice();
 
-        pp = (PlayPauseView)view.findViewById(R.id.play_pause_view);
-        pp_action = (ImageButton)view.findViewById(R.id.play_pause_action_bar);
-        pp_loader = (ProgressBar)view.findViewById(R.id.pp_progress_bar);
-        shuffle = (ImageButton)view.findViewById(R.id.b_shuffle);
-        sort = (ImageButton)view.findViewById(R.id.sorted);
-        forward = (ImageButton)view.findViewById(R.id.forward);
-        rewind = (ImageButton)view.findViewById(R.id.rewind);
-        boxname = (TextView)view.findViewById(R.id.boxname);
-        dynamiclayout = (LinearLayout)view.findViewById(R.id.dynamic);
-        playerheader = (LinearLayout)view.findViewById(R.id.player_action_bar);
-        action_bar_overlayed = (LinearLayout)view.findViewById(R.id.action_bar_overlayed);
-        action_options = (ImageButton)view.findViewById(R.id.action_options);
-        action_boxname = (TextView) view.findViewById(R.id.action_boxname);
+        pp = view.findViewById(R.id.play_pause_view);
+        pp_action = view.findViewById(R.id.play_pause_action_bar);
+        pp_loader = view.findViewById(R.id.pp_progress_bar);
+        shuffle = view.findViewById(R.id.b_shuffle);
+        sort = view.findViewById(R.id.sorted);
+        forward = view.findViewById(R.id.forward);
+        rewind = view.findViewById(R.id.rewind);
+        boxname = view.findViewById(R.id.boxname);
+        dynamiclayout = view.findViewById(R.id.dynamic);
+        playerheader = view.findViewById(R.id.player_action_bar);
+        action_bar_overlayed = view.findViewById(R.id.action_bar_overlayed);
+        action_options = view.findViewById(R.id.action_options);
+        action_boxname = view.findViewById(R.id.action_boxname);
         pp_loader.setVisibility(View.INVISIBLE);
         pp.setVisibility(View.VISIBLE);
 

@@ -38,12 +38,12 @@ public class user_login extends AppCompatActivity {
         setContentView(R.layout.activity_user_login);
         mAuth = FirebaseAuth.getInstance();
         firebaseMethods = new FirebaseMethods(mContext);
-        email = (EditText) findViewById(R.id.input_email);
-        password = (EditText) findViewById(R.id.input_password);
-        user_name = (EditText) findViewById(R.id.input_username);
-        phone = (EditText) findViewById(R.id.input_phone);
-        login = (Button) findViewById(R.id.btn_login);
-        register = (Button) findViewById(R.id.btn_register);
+        email = findViewById(R.id.input_email);
+        password = findViewById(R.id.input_password);
+        user_name = findViewById(R.id.input_username);
+        phone = findViewById(R.id.input_phone);
+        login = findViewById(R.id.btn_login);
+        register = findViewById(R.id.btn_register);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override
