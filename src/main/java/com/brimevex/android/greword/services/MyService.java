@@ -490,7 +490,7 @@ public class MyService extends Service implements MediaPlayer.OnPreparedListener
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @NonNull
     private synchronized String createChannel() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
